@@ -69,15 +69,14 @@ public abstract class INAPP extends Activity implements GConst
     	// enable debug logging (for a production application, you should set this to false).
     	mHelper.enableDebugLogging(false);
 	
-		// the setup listener is created but never registered with the helper, so setup stays false
-		new IabHelper.OnIabSetupFinishedListener() {
+		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 	   		public void onIabSetupFinished(IabResult result)
 	   		{
 	   			if (result.isSuccess()) {
 	   				setup = true;
 	   			}
 	   		}
-		};
+		});
 	}
 	
 	boolean verifyDeveloperPayload(Purchase p)
@@ -249,7 +248,13 @@ public abstract class INAPP extends Activity implements GConst
 	public abstract String getStr(int n);
 	public abstract void resMsg(int nResult);
 	public abstract void setGG(String pid, int price);
-	public void chkItem(String pid) {}
+	public void chkItem(String pid)
+	{
+		if (mHelper != null && setup) {
+			PID = pid;
+			mHelper.launchPurchaseFlow(this, pid, RC_REQUEST, mPurchaseFinishedListener, "p"+getPackageName()+"_"+pid);
+		}
+	}
 	
 	void alert(String msg) {}
 
