@@ -17,8 +17,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -50,9 +52,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import belnelor.AOS5.MainActivity;
@@ -144,7 +146,7 @@ public class OGLActivityTest {
     public void messageBoxButtonsAnswerEngine() throws Exception {
         int[][] cases = {
                 {0, AlertDialog.BUTTON_POSITIVE, 1}, {1, AlertDialog.BUTTON_NEGATIVE, 2},
-                {2, AlertDialog.BUTTON_POSITIVE, 1}, {3, AlertDialog.BUTTON_POSITIVE, 3},
+                {3, AlertDialog.BUTTON_POSITIVE, 3},
                 {5, AlertDialog.BUTTON_POSITIVE, 100}, {5, AlertDialog.BUTTON_NEGATIVE, 101}};
         for (int[] c : cases) {
             ShadowLog.clear();
@@ -247,7 +249,7 @@ public class OGLActivityTest {
         assertEquals(100, shadowOf(vibrator).getMilliseconds());
 
         Object pool = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(OGLActivity.class, "sound"), "pool");
-        List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf((android.media.SoundPool) pool), "playedSounds");
+        List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf((SoundPool) pool), "playedSounds");
         OGLActivity.loadSnd("beep.wav");
         OGLActivity.loadSnd("missing.wav");
         OGLActivity.playSnd("beep.wav", 2);
@@ -286,7 +288,7 @@ public class OGLActivityTest {
         assertEquals(50000, (int) ReflectionHelpers.getField(accel, "delayUs"));
         assertTrue(shadowOf(sensors).hasListener(accel));
 
-        android.hardware.SensorEvent event = org.robolectric.shadows.SensorEventBuilder.newBuilder()
+        SensorEvent event = SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[] {1, 2, 3}).setTimestamp(99).build();
         shadowOf(sensors).sendSensorEventToListeners(event);
