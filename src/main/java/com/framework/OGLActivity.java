@@ -25,6 +25,8 @@ import android.widget.Toast;
 import com.calneno.ggapi.INAPP;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -114,6 +116,13 @@ public class OGLActivity extends INAPP implements JConst
 	{	
 		super.onCreate(savedInstanceState);
 		context = this;
+		// carry on from the count stored before the process restarted
+		try
+		{
+			FileInputStream fis = openFileInput("alramf");
+			alramCnt = new DataInputStream(fis).readInt();
+			fis.close();
+		}catch(Exception e) {}
 		
 		Cocos2dxBitmap.setContext(this);
 		sound = new Sound(this);
@@ -283,7 +292,7 @@ public class OGLActivity extends INAPP implements JConst
 			FileOutputStream fos = new FileOutputStream(file);
 	        if(fos != null)
 	        {
-				fos.write(alramCnt);
+				new DataOutputStream(fos).writeInt(alramCnt);
 				fos.close();
 			}
 		}catch(Exception e) {}
@@ -305,7 +314,7 @@ public class OGLActivity extends INAPP implements JConst
 			FileInputStream fis = new FileInputStream(file);
 	        if(fis != null)
 	        {
-				alramCnt = fis.read();
+				alramCnt = new DataInputStream(fis).readInt();
 				fis.close();
 			}
 		}catch(Exception e) {}
@@ -453,6 +462,11 @@ public class OGLActivity extends INAPP implements JConst
 		super.onPause();
 		if(bEnableAccel)
 			accel.disable();
+		if(unlockReceiver != null)
+		{
+			unregisterReceiver(unlockReceiver);
+			unlockReceiver = null;
+		}
 	}
 	
 	protected void onOGLResume()
@@ -500,6 +514,8 @@ public class OGLActivity extends INAPP implements JConst
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		glview.isRun = false;
+		glview.thread.re();
 	}
 	
 	@Override

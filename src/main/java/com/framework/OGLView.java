@@ -16,9 +16,10 @@ public class OGLView extends GLSurfaceView {
     private OGLRenderer renderer;
     private static OGLView mainView = null;
     /**
-     * Static, so every OGLView and its tick thread share these flags.
+     * isWait is static, so every OGLView and its tick thread share it; isRun is this view's own.
      */
-    public static boolean isRun = false, isWait = false;
+    public boolean isRun = false;
+    public static boolean isWait = false;
     static int delay = 50;
 	int width, height;
 	
@@ -29,7 +30,7 @@ public class OGLView extends GLSurfaceView {
 		 * The thread starts from its constructor and runs until isRun is cleared.
 		 */
 		public OGLThread() {
-			OGLView.isRun = true;
+			isRun = true;
 			OGLView.isWait = false;
 			start();
 		}
@@ -208,7 +209,7 @@ public class OGLView extends GLSurfaceView {
     
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-    	renderer.setSize(width, height);
+    	renderer.setSize(w, h);
     }
 
     public void setPath(String pname) {

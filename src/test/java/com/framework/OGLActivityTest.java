@@ -98,6 +98,8 @@ public class OGLActivityTest {
     @Test
     public void touchesAndBackKeyReachEngine() throws Exception {
         ShadowLog.clear();
+        view.layout(0, 0, 200, 100);
+        ((OGLRenderer) ReflectionHelpers.getField(view, "renderer")).onSurfaceCreated(null, null);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 3));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 3, 7));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 3, 7));
@@ -107,6 +109,7 @@ public class OGLActivityTest {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         assertEquals(Arrays.asList(
+                "nativeInit 200 100",
                 "nativeTouchesBegin 3:10,20 1",
                 "nativeTouchesBegin 7:20,40 2",
                 "nativeTouchesMove 3:10,20 7:20,40 2",
@@ -128,6 +131,12 @@ public class OGLActivityTest {
         game.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         assertEquals("nativeOnResume", last(engineAfterIdle()));
         assertTrue(shadowOf(game.getApplication()).getRegisteredReceivers().isEmpty());
+
+        OGLView.OGLThread ticks = view.thread;
+        controller.recreate();
+        ticks.join(5000);
+        assertFalse(ticks.isAlive());
+        assertTrue(((OGLView) controller.get().findViewById(R.id.main_view)).thread.isAlive());
     }
 
     private static String last(List<String> calls) {
@@ -237,6 +246,10 @@ public class OGLActivityTest {
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         OGLActivity.SetNotification(0, 1, 60, 0);
         OGLActivity.SetNotification(0, 2, 120, 0);
+        // the process restarts before one more is scheduled
+        ReflectionHelpers.setStaticField(OGLActivity.class, "alramCnt", 0);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        OGLActivity.SetNotification(0, 3, 180, 0);
         OGLActivity.ClearNotificationAll();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
