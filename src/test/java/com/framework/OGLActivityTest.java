@@ -94,7 +94,6 @@ public class OGLActivityTest {
         return Engine.calls(view);
     }
 
-    // J2
     @Test
     public void touchesAndBackKeyReachEngine() throws Exception {
         ShadowLog.clear();
@@ -119,7 +118,6 @@ public class OGLActivityTest {
                 "nativeKeyDown 4"), Engine.calls(view));
     }
 
-    // J3
     @Test
     public void pauseAndResumeWaitForUnlock() throws Exception {
         controller.pause();
@@ -143,14 +141,13 @@ public class OGLActivityTest {
         return calls.get(calls.size() - 1);
     }
 
-    // J4
     @Test
     public void intervalSetsTickDelay() {
         OGLView.setInterval(0.05);
         assertEquals(45, OGLView.delay);
     }
 
-    // J5: types 0 to 5 with the result each button sends; type 4 ends the process, so it is left out.
+    // Each button of the message-box types with the result it sends; type 4 ends the process, so it is left out.
     @Test
     public void messageBoxButtonsAnswerEngine() throws Exception {
         int[][] cases = {
@@ -168,7 +165,6 @@ public class OGLActivityTest {
         }
     }
 
-    // J6
     @Test
     public void urlsOpenAndDownload() throws Exception {
         OGLActivity.handleMsg("", "https://example.com/news", 6);
@@ -198,7 +194,6 @@ public class OGLActivityTest {
         }
     }
 
-    // J7
     @Test
     @Config(qualifiers = "ko-rKR")
     public void deviceInfoNetworkAndAssets() throws Exception {
@@ -226,7 +221,6 @@ public class OGLActivityTest {
         return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
     }
 
-    // J8
     @Test
     public void notificationsAreScheduledPostedAndCleared() throws Exception {
         AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
@@ -254,7 +248,6 @@ public class OGLActivityTest {
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
-    // J9
     @Test
     public void soundVibratesPlaysEffectsAndMusic() throws Exception {
         OGLActivity.startVib(100);
@@ -290,7 +283,6 @@ public class OGLActivityTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 
-    // J10
     @Test
     public void accelerometerReachesEngine() throws Exception {
         SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);

@@ -38,7 +38,7 @@ public class SplashTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    // J1: the launcher shows the splash, then the game screen, which hands the engine its files path.
+    // The launcher shows the splash, then the game screen, which hands the engine its files path.
     @Test
     public void startGoesThroughSplashToGameScreen() throws Exception {
         Intent next = splashUntil(Duration.ofSeconds(3));
@@ -48,7 +48,7 @@ public class SplashTest {
         assertTrue(Engine.calls(view).contains("nativeSetPath " + game.getFilesDir() + File.separator));
     }
 
-    // J11: the ad shows, swallows the back key, and opens the game once, whether dismissed or tapped.
+    // The ad shows, swallows the back key, and opens the game once, whether dismissed or tapped.
     @Test
     public void splashShowsAdAndOpensGameOnce() {
         SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
     }
 
-    // J12: the engine's call shows a ready interstitial, the next is loaded after it closes, and coming
+    // The engine's call shows a ready interstitial, the next is loaded after it closes, and coming
     // back from the background shows one while the first start does not.
     @Test
     public void interstitialsShowOnEngineCallAndOnReturn() {

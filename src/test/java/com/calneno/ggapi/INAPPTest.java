@@ -47,7 +47,6 @@ public class INAPPTest {
         return found[0];
     }
 
-    // J13
     @Test
     public void buyingFailsUnpaidAndIsConsumedWhenPaid() throws Exception {
         assertEquals("nativeMsg 101", buy("aos5.g99").get(0));
@@ -59,7 +58,6 @@ public class INAPPTest {
         assertNull(owned("aos5.g99"));
     }
 
-    // J14
     @Test
     public void restoringConsumesOnlyVerifiedPurchases() throws Exception {
         store.pays = true;
