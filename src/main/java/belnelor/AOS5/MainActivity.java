@@ -28,7 +28,7 @@ public class MainActivity extends OGLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ADCode.initView(this);
-        ADCode.showResumeIntersititial();
+        ADCode.showResumeInterstitial();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

@@ -41,7 +41,7 @@ public class OGLActivity extends INAPP implements JConst
 	private static Handler handler;
 	private static Context context;
 	public static boolean bEnableAccel = false;
-	private static int alramCnt = 0;
+	private static int alarmCnt = 0;
 	private static Cocos2dxAccelerometer accel;
 	private static Sound sound;
 	
@@ -120,7 +120,7 @@ public class OGLActivity extends INAPP implements JConst
 		try
 		{
 			FileInputStream fis = openFileInput("alramf");
-			alramCnt = new DataInputStream(fis).readInt();
+			alarmCnt = new DataInputStream(fis).readInt();
 			fis.close();
 		}catch(Exception e) {}
 		
@@ -280,8 +280,8 @@ public class OGLActivity extends INAPP implements JConst
 		Intent intent = new Intent(context, Notice.class);
 		intent.putExtra("kind", type);
 		
-		alramCnt++;
-		PendingIntent pi = PendingIntent.getService(context, alramCnt, intent, PendingIntent.FLAG_ONE_SHOT);
+		alarmCnt++;
+		PendingIntent pi = PendingIntent.getService(context, alarmCnt, intent, PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(interval*1000), pi);
 		
@@ -292,7 +292,7 @@ public class OGLActivity extends INAPP implements JConst
 			FileOutputStream fos = new FileOutputStream(file);
 	        if(fos != null)
 	        {
-				new DataOutputStream(fos).writeInt(alramCnt);
+				new DataOutputStream(fos).writeInt(alarmCnt);
 				fos.close();
 			}
 		}catch(Exception e) {}
@@ -314,14 +314,14 @@ public class OGLActivity extends INAPP implements JConst
 			FileInputStream fis = new FileInputStream(file);
 	        if(fis != null)
 	        {
-				alramCnt = new DataInputStream(fis).readInt();
+				alarmCnt = new DataInputStream(fis).readInt();
 				fis.close();
 			}
 		}catch(Exception e) {}
 		
-		for(int i = 1; i<=alramCnt; i++)
+		for(int i = 1; i<=alarmCnt; i++)
 			ClearNotification(0, i);
-		alramCnt = 0;
+		alarmCnt = 0;
 		
 		context.deleteFile("alramf");
 	}
@@ -329,9 +329,9 @@ public class OGLActivity extends INAPP implements JConst
 	public static int getNetworkStatus()
 	{
 		int ret = 0;
-		ConnectivityManager ConnectivityManager = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifi = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		do
 		{
 			if(mobile != null && mobile.isConnectedOrConnecting())
@@ -344,7 +344,7 @@ public class OGLActivity extends INAPP implements JConst
 				ret = 2;
 				break;
 			}
-			NetworkInfo active = ConnectivityManager.getActiveNetworkInfo();
+			NetworkInfo active = cm.getActiveNetworkInfo();
 			if(active != null && active.isConnectedOrConnecting())
 			{
 				ret = 3;

@@ -241,7 +241,7 @@ public class OGLActivityTest {
         OGLActivity.SetNotification(0, 1, 60, 0);
         OGLActivity.SetNotification(0, 2, 120, 0);
         // the process restarts before one more is scheduled
-        ReflectionHelpers.setStaticField(OGLActivity.class, "alramCnt", 0);
+        ReflectionHelpers.setStaticField(OGLActivity.class, "alarmCnt", 0);
         Robolectric.buildActivity(MainActivity.class).setup();
         OGLActivity.SetNotification(0, 3, 180, 0);
         OGLActivity.ClearNotificationAll();

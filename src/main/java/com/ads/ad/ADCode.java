@@ -18,7 +18,7 @@ public class ADCode {
         inBackground = false;
     }
 
-    public static void showResumeIntersititial() {
+    public static void showResumeInterstitial() {
         resumeInterstitial = true;
     }
 

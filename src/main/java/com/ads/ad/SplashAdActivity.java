@@ -42,8 +42,8 @@ public class SplashAdActivity extends Activity {
             }
 
             @Override
-            public void onAdFailed(String arg0) {
-                Log.d("tag", "开屏onAdFailed" + arg0);
+            public void onAdFailed(String reason) {
+                Log.d("tag", "开屏onAdFailed" + reason);
                 gotoNextActivity();
             }
 
