@@ -37,7 +37,7 @@ public class MainActivity extends OGLActivity {
         StrictMode.setThreadPolicy(policy);
 
         setContentView(R.layout.activity_main);
-        mView = (OGLView) findViewById(R.id.main_view);
+        mView = findViewById(R.id.main_view);
         // The trailing separator lets file names be appended directly to the path.
         mView.setPath(getFilesDir() + File.separator);
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -360,10 +359,7 @@ public class OGLActivity extends INAPP implements JConst
 		byte[] dat = null;
 		try
 		{
-			AssetManager am;
-			InputStream fr;
-			am = context.getAssets();
-			fr = am.open(res);
+			InputStream fr = context.getAssets().open(res);
 			size = fr.available();
 			dat = new byte[size];
 			fr.read(dat, 0, dat.length);
@@ -547,18 +543,15 @@ public class OGLActivity extends INAPP implements JConst
 			try
 			{
 				URL url = new URL(urls[1]);
-				File file = null;
 				
 				InputStream is = new BufferedInputStream(url.openConnection().getInputStream());
-				file = new File(context.getFilesDir(), urls[0]);
+				File file = new File(context.getFilesDir(), urls[0]);
 				
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] data = new byte[1024];
-				int total = 0;
 				int count = 0;
 				while((count = is.read(data)) != -1)
 				{
-					total += count;
 					fos.write(data, 0, count);
 				}
 				fos.close();

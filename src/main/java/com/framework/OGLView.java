@@ -162,7 +162,7 @@ public class OGLView extends GLSurfaceView {
         case MotionEvent.ACTION_POINTER_DOWN:
             // Bits 8 and up hold the pointer index; for example, action 0x0105 is POINTER_DOWN for
             // index 1.
-            int pdn_idx = event.getAction() >> 8;
+            int pdn_idx = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             final int pdn = event.getPointerId(pdn_idx);
             final float xdn = event.getX(pdn_idx), ydn = event.getY(pdn_idx);
         	queueEvent(new Runnable() {
@@ -173,7 +173,7 @@ public class OGLView extends GLSurfaceView {
             });
         	break;
         case MotionEvent.ACTION_POINTER_UP:
-            int pup_idx = event.getAction() >> 8;
+            int pup_idx = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             final int pup = event.getPointerId(pup_idx);
             final float xup = event.getX(pup_idx), yup = event.getY(pup_idx);
         	queueEvent(new Runnable() {
@@ -193,13 +193,12 @@ public class OGLView extends GLSurfaceView {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	final int key = keyCode;
     	// Only the back key goes to the renderer; other keys keep their default handling.
     	if ( keyCode == KeyEvent.KEYCODE_BACK ) { //Back키
     	    queueEvent(new Runnable() {
                 @Override
 				public void run() {
-                	renderer.handleKeyDown(key);
+                	renderer.handleKeyDown(keyCode);
                 }
             });
     	    return true;
